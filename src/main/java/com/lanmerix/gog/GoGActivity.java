@@ -62,6 +62,8 @@ public class GoGActivity extends Activity {
     ApplicationInfo APP_INFO;
     private static final String TAG = GoGActivity.class.getSimpleName();
     public static boolean isGoogle = false;
+    // The maker's server, which adamoSunFixIAP and ecPromotion ask.
+    public static String SERVER_URL = System.getProperty("gog.server", "http://localhost:8642");
     View mDecorView;
     boolean mTransNav = true;
 
@@ -565,6 +567,8 @@ public class GoGActivity extends Activity {
         // reports that it was already added.
         if (read_count < getNum_Count) {
             FixIAP(getNum_Add, getSlot_Unlock);
+            read_count = getNum_Count;
+            GetActivity().getPreferences(MODE_PRIVATE).edit().putInt("num_count", read_count).apply();
             mGoogleService.HideProgressDialog();
 
             Message msg = new Message();
