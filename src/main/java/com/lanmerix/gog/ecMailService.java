@@ -1,6 +1,5 @@
 package com.lanmerix.gog;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,9 +15,9 @@ class ecMailService {
     // Placeholder address of customer service.
     static final String SERVICE_MAIL = "service@example.com";
 
-    private final Activity mActivity;
+    private final GoGActivity mActivity;
 
-    ecMailService(Activity activity) {
+    ecMailService(GoGActivity activity) {
         mActivity = activity;
     }
 
@@ -26,7 +25,7 @@ class ecMailService {
         String body = mActivity.getString(R.string.device_model) + ": " + Build.MODEL + "\n"
                 + mActivity.getString(R.string.android_version) + ": " + Build.VERSION.RELEASE + "\n"
                 + mActivity.getString(R.string.device_lang) + ": " + Locale.getDefault() + "\n"
-                + mActivity.getString(R.string.app_info) + ": " + new ecApk(mActivity).GetVersionName() + "\n";
+                + mActivity.getString(R.string.app_info) + ": " + mActivity.apkInfo.GetVersionName() + "\n";
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + SERVICE_MAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getString(R.string.app_name_mail));
         intent.putExtra(Intent.EXTRA_TEXT, body);

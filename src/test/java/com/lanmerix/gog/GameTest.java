@@ -1,6 +1,6 @@
 package com.lanmerix.gog;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
 
 /** A game launched from its launcher icon on a landscape device with Google Play. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +43,16 @@ public abstract class GameTest {
         activity = controller.get();
     }
 
-    /** Lets the main looper and the GL thread run until the engine has had count calls of name. */
-    static void waitFor(String name, int count) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Engine.calls(name).size() >= count) return;
+    /** Lets the main looper and the GL thread run until done, for five seconds at most. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        fail(name + " reached the engine " + Engine.calls(name).size() + " times, not " + count);
+    }
+
+    static void waitFor(String name, int count) throws InterruptedException {
+        waitUntil(() -> Engine.calls(name).size() >= count);
+        assertTrue(name + " reached the engine " + Engine.calls(name).size() + " times, not " + count, Engine.calls(name).size() >= count);
     }
 }

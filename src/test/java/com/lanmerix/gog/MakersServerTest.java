@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,10 +41,7 @@ public class MakersServerTest extends GameTest {
     }
 
     private static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
@@ -75,10 +71,7 @@ public class MakersServerTest extends GameTest {
     public void promotionShowsAndItsButtonOpensTheLink() throws Exception {
         serve(Paths.get("stubs/server"));
         launch(true);
-        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog promotion = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new campaign is out: try it now!", shadowOf(promotion).getMessage().toString());
         promotion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
