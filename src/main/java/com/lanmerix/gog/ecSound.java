@@ -48,6 +48,8 @@ class ecSound {
         if (soundId == 0) return 0;
         int streamId = mSoundPool.play(soundId, mVolume, mVolume, 1, 0, 1f);
         if (streamId != 0) mStreamIds.add(streamId);
+        // The pool plays MAX_STREAMS at most, so older streams have ended.
+        if (mStreamIds.size() > MAX_STREAMS) mStreamIds.remove(0);
         return streamId;
     }
 
