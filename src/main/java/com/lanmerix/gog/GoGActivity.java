@@ -33,6 +33,8 @@ import com.lanmerix.promotion.ecPromotion;
 import com.lanmerix.saxXML.adamoSunFixIAP;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Main game activity. It keeps static references to itself and its services so static methods can
@@ -436,13 +438,21 @@ public class GoGActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(GoGActivity.mGoogleService.getIabHelper() != null) GoGActivity.mGoogleService.onDestroy();
+        final CountDownLatch done = new CountDownLatch(1);
         if (mGLView != null) {
             mGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     nativeDone();
+                    done.countDown();
                 }
             });
+            // Lets the render thread finish the native shutdown before the process ends.
+            try {
+                done.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         // Ends the process, so all static state starts fresh on the next launch.
         System.exit(0);

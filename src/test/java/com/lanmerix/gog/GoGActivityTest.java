@@ -137,8 +137,9 @@ public class GoGActivityTest extends GameTest {
         Thread.sleep(100);
         assertEquals(frames, Engine.calls("nativeRender").size());
 
+        int resumes = Engine.calls("nativeResume").size();
         controller.resume();
-        waitFor("nativeResume", 2);
+        waitFor("nativeResume", resumes + 1);
         waitFor("nativeRender", frames + 1);
 
         GoGActivity.JavaExit();
