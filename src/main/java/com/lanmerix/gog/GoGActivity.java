@@ -438,8 +438,8 @@ public class GoGActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if(GoGActivity.mGoogleService.getIabHelper() != null) GoGActivity.mGoogleService.onDestroy();
-        final CountDownLatch done = new CountDownLatch(1);
         if (mGLView != null) {
+            final CountDownLatch done = new CountDownLatch(1);
             mGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
