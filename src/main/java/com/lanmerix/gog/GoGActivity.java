@@ -147,7 +147,7 @@ public class GoGActivity extends Activity {
         mMailService = new ecMailService(GoGActivity.this);
         GetVersion = Build.VERSION.SDK_INT;
         // Only SDK 8 is forced to landscape here.
-        if (GetVersion == 8) { // Android 2.2
+        if (GetVersion == Build.VERSION_CODES.FROYO) { // Android 2.2
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -180,7 +180,7 @@ public class GoGActivity extends Activity {
 
         // Translucent navigation is set up front. Show_Game_View may clear it again on SDK 28 and
         // above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
@@ -200,7 +200,7 @@ public class GoGActivity extends Activity {
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     //noinspection deprecation
                     relativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -247,7 +247,7 @@ public class GoGActivity extends Activity {
      * one before it.
      */
     private void Show_Game_View(final int width, final int height) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Display display = getWindowManager().getDefaultDisplay();
             Point getFullWH = new Point();
             display.getRealSize(getFullWH);
@@ -345,11 +345,11 @@ public class GoGActivity extends Activity {
     public void hideSystemUI() {
         // SDK 14 to 18 only dims the bars. SDK 19 and above hides them fully unless Show_Game_View
         // turned mTransNav off.
-        if (Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // low profile mode
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Immersive mode is supported for versions 4.4 and newer.
             if (mTransNav) {
                 // fullscreen immersive mode
