@@ -95,15 +95,13 @@ public class GoGActivity extends Activity {
     public static int read_count = 0;
 
     /**
-     * The index is copied into a final local so it can be handed to the GL thread. mGLView must
-     * already exist, or this throws.
+     * Hands the index to the GL thread. mGLView must already exist, or this throws.
      */
     public void ResPurchase(int idx) {
-        final int ff = idx;
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                PurchaseSuccess(ff);
+                PurchaseSuccess(idx);
             }
         });
     }
@@ -195,7 +193,7 @@ public class GoGActivity extends Activity {
      * portrait becomes 2340x1080. The game view is created only when willShowGameView is true.
      */
     private void PrepareViewSize(final boolean willShowGameView) {
-        final RelativeLayout relativeLayout = (RelativeLayout) this.findViewById(R.id.mainLayout);
+        final RelativeLayout relativeLayout = this.findViewById(R.id.mainLayout);
         ViewTreeObserver viewTreeObserver = relativeLayout.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -267,8 +265,7 @@ public class GoGActivity extends Activity {
             }
         }
 
-        String model = Build.MODEL;
-        model = model.toUpperCase();
+        String model = Build.MODEL.toUpperCase();
         System.out.println("Model:" + model);
         // model-specific height adjustment
         if (model.equals("LIO-AL00") || model.equals("LIO-L29"))
@@ -281,15 +278,13 @@ public class GoGActivity extends Activity {
         ecRenderer.isAppRunning = true;
         mGLView = new ecGLSurfaceView(this);
 
-        boolean google_play_service = false;
-        boolean google_play_store = false;
-        google_play_service = apkInfo.isInstall("com.google.android.gms", "Google Play Service");
-        google_play_store = apkInfo.isInstall("com.android.vending", "Google Play Store");
+        boolean google_play_service = apkInfo.isInstall("com.google.android.gms", "Google Play Service");
+        boolean google_play_store = apkInfo.isInstall("com.android.vending", "Google Play Store");
         // isGoogle is only ever set true here and is never reset in this class.
         if (google_play_service && google_play_store)
             GoGActivity.isGoogle = true;
 
-        RelativeLayout mGameBackground = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mGameBackground = findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = mGameViewWidth;
         lp.height = mGameViewHeight;
@@ -320,8 +315,7 @@ public class GoGActivity extends Activity {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert1 = builder.create();
-        alert1.show();
+        builder.create().show();
     }
 
     @Override
@@ -633,8 +627,7 @@ public class GoGActivity extends Activity {
      * falls back to English.lproj.
      */
     public void setApplicationInfo(Context context) {
-        String apkFilePath = null;
-        apkFilePath = APP_INFO.dataDir;
+        String apkFilePath = APP_INFO.dataDir;
 
         Locale cur = Locale.getDefault();
         String str_cur = cur.getCountry().toUpperCase();

@@ -57,7 +57,7 @@ class ecGLSurfaceView extends GLSurfaceView {
 		// actions read index 0 or every pointer.
 		final int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-		switch (action    &    MotionEvent.ACTION_MASK) {
+		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				performClick();
 				final float point_x = event.getX(0);

@@ -10,8 +10,8 @@ import com.lanmerix.lib.ecLogUtil;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Scanner;
 
 /**
@@ -33,7 +33,7 @@ public class ecPromotion {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(GoGActivity.SERVER_URL + mRequest).openConnection();
+                    URLConnection conn = new URL(GoGActivity.SERVER_URL + mRequest).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     InputStream in = conn.getInputStream();

@@ -7,8 +7,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -25,7 +25,7 @@ public class adamoSunFixIAP {
     public void testSaxXml(String androidId) {
         boolean found = false;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(GoGActivity.SERVER_URL + "/fixiap/" + androidId + ".xml").openConnection();
+            URLConnection conn = new URL(GoGActivity.SERVER_URL + "/fixiap/" + androidId + ".xml").openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             final HashMap<String, String> record = new HashMap<String, String>();
