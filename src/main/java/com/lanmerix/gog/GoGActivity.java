@@ -247,21 +247,21 @@ public class GoGActivity extends Activity {
     private void Show_Game_View(final int width, final int height) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Display display = getWindowManager().getDefaultDisplay();
-            Point getFullWH = new Point();
-            display.getRealSize(getFullWH);
+            Point realSize = new Point();
+            display.getRealSize(realSize);
             // On SDK 28 and above, a layout smaller than the physical display means part of the
             // screen is reserved. In that case translucent navigation is dropped, and
             // mTransNav=false keeps hideSystemUI to plain fullscreen from then on. The size is
             // then replaced with the display's usable size.
-            if (mGameViewWidth != getFullWH.x || mGameViewHeight != getFullWH.y) {
+            if (mGameViewWidth != realSize.x || mGameViewHeight != realSize.y) {
                 mTransNav = false;
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-                Point getShowWH = new Point();
-                display.getSize(getShowWH);
-                mGameViewWidth = getShowWH.x;
-                mGameViewHeight = getShowWH.y;
+                Point usableSize = new Point();
+                display.getSize(usableSize);
+                mGameViewWidth = usableSize.x;
+                mGameViewHeight = usableSize.y;
             }
         }
 

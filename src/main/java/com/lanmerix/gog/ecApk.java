@@ -23,7 +23,7 @@ public class ecApk {
 	 * Returns the toString of the public key from the package's first signing certificate. It
 	 * returns null if the package is absent or the certificate cannot be parsed.
 	 */
-	public String getSingInfo(String packageName) {
+	public String getSignInfo(String packageName) {
 		PackageInfo pi = null;
 		try {
 			pi = GoGActivity.GetActivity().getPackageManager().getPackageInfo(packageName, 0);

@@ -30,9 +30,9 @@ public class EcApkTest extends GameTest {
         signed.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(CERTIFICATE))};
         shadowOf(activity.getPackageManager()).installPackage(signed);
 
-        String key = activity.apkInfo.getSingInfo("com.example.signed");
+        String key = activity.apkInfo.getSignInfo("com.example.signed");
         assertTrue(key, key.contains("P-256"));
-        assertNull(activity.apkInfo.getSingInfo("com.example.absent"));
+        assertNull(activity.apkInfo.getSignInfo("com.example.absent"));
         assertTrue(activity.apkInfo.isInstall("com.android.vending", "Google Play Store"));
         assertFalse(activity.apkInfo.isInstall("com.example.absent", "Absent"));
         assertEquals("1.0", activity.apkInfo.GetVersionName());
